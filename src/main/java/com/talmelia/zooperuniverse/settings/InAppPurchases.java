@@ -1,0 +1,5 @@
+package com.talmelia.zooperuniverse.settings;
+
+public class InAppPurchases {
+
+}
