@@ -123,7 +123,7 @@ public class WidgetDetailsActivity extends AppCompatActivity {
         widgetDesc = (TextView) findViewById(R.id.details_description_text);
         widgetDesc.setText(widgetInfo.getWidgetDetailsDescription());
         widgetCategory = (TextView) findViewById(R.id.details_category_text);
-        widgetCategory.setText(Utils.getCategoryName(widgetInfo.getWidgetCategory()));
+        widgetCategory.setText(Utils.getNameForCategoryId(widgetInfo.getWidgetCategory()));
         widgetAuthor = (TextView) findViewById(R.id.details_author_text);
         widgetAuthor.setText(widgetInfo.getAuthorName());
         authorImage = (MLRoundedImageView) findViewById(R.id.details_author_image);
