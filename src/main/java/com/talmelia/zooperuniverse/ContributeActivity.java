@@ -208,7 +208,7 @@ public class ContributeActivity extends AppCompatActivity implements FileChooser
     }
 
     @Override
-    public void onFileSelection(@NonNull File selected) {
+    public void onFileSelection(@NonNull FileChooserDialog dialog, @NonNull File selected) {
         Logger.log("FileSelection", "Selected File: " + selected.getAbsolutePath());
         String mime = FilenameUtils.getExtension(selected.getName());
         // The check is case-sensitive, so "ZW" is rejected. A name with no extension gives "" and

@@ -396,7 +396,6 @@ public class MainActivity extends AppCompatActivity implements SignIn.SignInList
                                 case ABOUT: {
                                     //show about aka aboutLibs
                                     new LibsBuilder()
-                                            .withSlideInAnimation(true)
                                             .withAutoDetect(true)
                                             .withActivityTitle("About ZooperUniverse")
                                             .withActivityTheme(R.style.AboutLibTheme)
