@@ -55,7 +55,7 @@ public class ProfileListLoader extends AsyncTask<Boolean, WidgetInfo, Void> {
             if(!response.isSuccessful()) {
                 Log.e("WidgetListLoader", "Unable to load list: " + response);
                 okHttpClient.cancel(null);
-                profileLoadingCallback.onFailedLoading();
+                cancel(false);
             }
 
             if(!isCancelled()) {

@@ -62,7 +62,7 @@ public class WidgetListLoader extends AsyncTask<Boolean, WidgetInfo, Void> {
         Gson gson = new Gson();
 
         // The chosen URL goes into a static field, which every loader instance shares.
-        WIDGET_LIST_URL = params[0] ? "https://widgets.example/zooper-universe/server-config/featuredWidgetList.json" : "https://widgets.example/zooper-universe/server-config/widgetList.json";
+        WIDGET_LIST_URL = params[0] ? SrvConf.JSON_FEATURED_WIDGET_LIST_URL : SrvConf.JSON_WIDGET_LIST_URL;
 
         try {
             Request request = new Request.Builder()
@@ -73,7 +73,7 @@ public class WidgetListLoader extends AsyncTask<Boolean, WidgetInfo, Void> {
             if(!response.isSuccessful()) {
                 Log.e("WidgetListLoader", "Unable to load list: "+response);
                 okHttpClient.cancel(null);
-                widgetLoadingCallback.onFailedLoading();
+                cancel(false);
             }
             if(!isCancelled()) {
                 String responseBody = response.body().string();
