@@ -186,8 +186,6 @@ public class PrepareWidgetZip extends AsyncTask<Void,Void,Void> {
             FileUtils.moveFile(this.finalZip, this.sdCardZipFile);
         } catch (IOException e) {
             e.printStackTrace();
-            // This runs on the background thread, and onPostExecute still follows.
-            widgetCreationCallback.onActionFailed();
         }
         return null;
     }
