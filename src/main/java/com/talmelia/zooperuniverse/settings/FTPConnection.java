@@ -82,6 +82,7 @@ public class FTPConnection {
     private static class FTPTask extends AsyncTask<Void, Void, Void> {
 
         final Builder builder;
+        boolean uploaded;
 
         FTPTask(Builder builder) {
             this.builder = builder;
@@ -97,7 +98,7 @@ public class FTPConnection {
             try {
                 FTPConnection ftpConnection = new FTPConnection(builder);
                 Logger.log("FTPConnection", "Connected successfully!");
-                if(ftpConnection.upload()) {
+                if(uploaded = ftpConnection.upload()) {
                     Logger.log("FTPConnection", "Upload Success");
                 } else {
                     Logger.log("FTPConnection", "Upload Failed");
@@ -106,9 +107,6 @@ public class FTPConnection {
             } catch (IOException e) {
                 Logger.log("FTPConnection", "Connection failed!");
                 e.printStackTrace();
-                if(builder.fileUploadCallback != null) {
-                    builder.fileUploadCallback.failedUploading();
-                }
             }
             return null;
         }
@@ -116,7 +114,11 @@ public class FTPConnection {
         @Override
         public void onPostExecute(Void nil) {
             if(builder.fileUploadCallback != null) {
-                builder.fileUploadCallback.finishedUploading();
+                if(uploaded) {
+                    builder.fileUploadCallback.finishedUploading();
+                } else {
+                    builder.fileUploadCallback.failedUploading();
+                }
             }
         }
 
