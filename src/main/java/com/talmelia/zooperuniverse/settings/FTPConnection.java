@@ -45,6 +45,8 @@ public class FTPConnection {
                 int reply = ftp.getReplyCode();
                 if(!FTPReply.isPositiveCompletion(reply)) {
                     ftp.disconnect();
+                } else if(uFile == null) {
+                    result = true;
                 } else {
 
                     String FTP_FILE_URL = FTP_APP_FOLDER+FTP_PENDING_CONTRIBS_FOLDER+uFile.getName();
