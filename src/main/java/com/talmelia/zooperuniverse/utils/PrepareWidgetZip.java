@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.support.annotation.Nullable;
 
 import com.google.gson.Gson;
+import com.talmelia.zooperuniverse.settings.SrvConf;
 import com.talmelia.zooperuniverse.settings.model.WidgetInfo;
 import com.talmelia.zooperutils.ZooperUtils;
 
@@ -234,15 +235,15 @@ public class PrepareWidgetZip extends AsyncTask<Void,Void,Void> {
      * Full previews, widgets and small previews each use their own folder under the same base URL.
      */
     private String getWidgetPreviewImageUrl(String widgetName) {
-        return "https://widgets.example/zooper-universe/00preview_images/"+widgetName;
+        return SrvConf.WIDGET_PREVIEW_BASE_URL+widgetName;
     }
 
     private String getWidgetDownloadUrl(String widgetName) {
-        return "https://widgets.example/zooper-universe/00widgets/"+widgetName;
+        return SrvConf.WIDGET_DOWNLOAD_BASE_URL+widgetName;
     }
 
     private String getWidgetSmallPreviewImageUrl(String widgetName) {
-        return "https://widgets.example/zooper-universe/00preview_images_small/"+widgetName;
+        return SrvConf.WIDGET_PREVIEW_SMALL_BASE_URL+widgetName;
     }
 
 }
