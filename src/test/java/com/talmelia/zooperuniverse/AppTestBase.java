@@ -3,6 +3,7 @@ package com.talmelia.zooperuniverse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -93,6 +94,12 @@ public abstract class AppTestBase {
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         return ((MaterialDialog) dialog).getTitleView().getText().toString();
+    }
+
+    /** The text of the snackbar on show, or null. */
+    protected static String snackbar(Activity activity) {
+        TextView text = activity.findViewById(android.support.design.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
     }
 
     /** The widget names of a list's rows, as they are laid out. */

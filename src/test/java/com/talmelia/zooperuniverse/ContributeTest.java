@@ -26,7 +26,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -288,11 +287,6 @@ public class ContributeTest extends AppTestBase {
     }
 
     /** The text of the oldest snackbar still shown, if any. */
-    private static String snackbar(MainActivity main) {
-        TextView text = main.findViewById(android.support.design.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
-    }
-
     private static void assertBlacklisted() throws Exception {
         Dialog blocked = waitForDialog("Access denied");
         assertTrue(blocked.isShowing());

@@ -20,7 +20,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -208,21 +207,6 @@ public class DetailsTest extends AppTestBase {
     }
 
     private static void waitForSnackbar(Activity activity, String text) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        waitFor(() -> showsSnackbar(root, text));
-    }
-
-    private static boolean showsSnackbar(View view, String text) {
-        if (view.getId() == android.support.design.R.id.snackbar_text) {
-            return text.equals(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (showsSnackbar(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        waitFor(() -> text.equals(snackbar(activity)));
     }
 }
