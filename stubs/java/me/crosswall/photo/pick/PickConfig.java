@@ -20,7 +20,6 @@ public class PickConfig {
     /** Result extra: ArrayList<String> with the absolute paths of the picked files. */
     public static final String EXTRA_STRING_ARRAY_LIST = "extra_string_array_list";
 
-    static final String EXTRA_PICK_MODE = "me.crosswall.photo.pick.PICK_MODE";
     static final String EXTRA_SPAN_COUNT = "me.crosswall.photo.pick.SPAN_COUNT";
     static final String EXTRA_TOOLBAR_COLOR = "me.crosswall.photo.pick.TOOLBAR_COLOR";
 
@@ -33,7 +32,6 @@ public class PickConfig {
     public static class Builder {
 
         private final Activity activity;
-        private int pickMode = MODE_SINGLE_PICK;
         private int spanCount = 4;
         private int toolbarColor;
 
@@ -41,8 +39,10 @@ public class PickConfig {
             this.activity = activity;
         }
 
+        /**
+         * The picker always picks one photo, so the mode is not kept.
+         */
         public Builder pickMode(int pickMode) {
-            this.pickMode = pickMode;
             return this;
         }
 
@@ -67,7 +67,6 @@ public class PickConfig {
          */
         public void build() {
             Intent intent = new Intent(activity, PickerActivity.class);
-            intent.putExtra(EXTRA_PICK_MODE, pickMode);
             intent.putExtra(EXTRA_SPAN_COUNT, spanCount);
             intent.putExtra(EXTRA_TOOLBAR_COLOR, toolbarColor);
             activity.startActivityForResult(intent, PICK_REQUEST_CODE);
