@@ -65,7 +65,7 @@ import java.util.zip.ZipOutputStream;
 
 public class ContributeTest extends AppTestBase {
 
-    static final String PHOTO = "http://zooper-server.example/zooper-universe/authors/anna.png";
+    static final String PHOTO = "https://zooper-server.example/zooper-universe/authors/anna.png";
     static final String[] STORAGE = {WRITE_EXTERNAL_STORAGE};
     static final File PNG = new File("stubs/www/zooper-universe/00preview_images/material_clock.png");
 

@@ -39,12 +39,13 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
 
 public class DetailsTest extends AppTestBase {
 
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private static final String SMALL_CLOCK =
-            "http://zooper-server.example/zooper-universe/00preview_images_small/material_clock.png";
+            "https://zooper-server.example/zooper-universe/00preview_images_small/material_clock.png";
 
     @Test
     public void latestRowOpensDetailsWithItsFullSizePreview() throws Exception {
