@@ -191,8 +191,7 @@ public class MainActivity extends AppCompatActivity implements SignIn.SignInList
 
     /**
      * Back closes an open drawer first. Next it returns to LATEST_WIDGETS. Only when that section
-     * is already selected does it clean storage and end the process. The blocking dialogs call
-     * this method to leave the app.
+     * is already selected does it clean storage and end the process, as the blocking dialogs do.
      */
     @Override
     public void onBackPressed() {
@@ -569,7 +568,7 @@ public class MainActivity extends AppCompatActivity implements SignIn.SignInList
         }
 
         // An app version below the remote minimum gets a blocking dialog whose only action leaves
-        // through onBackPressed.
+        // the app.
         if(Settings.getInstance().getAppVersion() < applicationInfo.getMinApplicationVersion()) {
             showUpdateRequiredDialog();
         }
@@ -621,7 +620,7 @@ public class MainActivity extends AppCompatActivity implements SignIn.SignInList
 
     /**
      * The dialog can be dismissed only with OK. getCloseAfter decides whether that also leaves
-     * through onBackPressed.
+     * the app.
      */
     public void showMaintenanceDialog(final MaintenanceInfo maintenanceInfo) {
         new MaterialDialog.Builder(this)
@@ -633,7 +632,9 @@ public class MainActivity extends AppCompatActivity implements SignIn.SignInList
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                         if (maintenanceInfo.getCloseAfter()) {
-                            onBackPressed();
+                            Settings.getInstance().cleanStorage();
+                            finish();
+                            System.exit(0);
                         }
                     }
                 })
@@ -643,7 +644,7 @@ public class MainActivity extends AppCompatActivity implements SignIn.SignInList
     }
 
     /**
-     * The dialog cannot be cancelled. OK dismisses it and then goes back via onBackPressed.
+     * The dialog cannot be cancelled. OK dismisses it, cleans storage and leaves the app.
      */
     public void showBlackListDialog() {
         new MaterialDialog.Builder(this)
@@ -654,7 +655,9 @@ public class MainActivity extends AppCompatActivity implements SignIn.SignInList
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
-                        onBackPressed();
+                        Settings.getInstance().cleanStorage();
+                        finish();
+                        System.exit(0);
                     }
                 })
                 .cancelable(false)
@@ -663,7 +666,7 @@ public class MainActivity extends AppCompatActivity implements SignIn.SignInList
     }
 
     /**
-     * Shown when the installed version is below the remote minimum. OK leaves via onBackPressed.
+     * Shown when the installed version is below the remote minimum. OK leaves the app.
      */
     public void showUpdateRequiredDialog() {
         new MaterialDialog.Builder(this)
@@ -674,7 +677,9 @@ public class MainActivity extends AppCompatActivity implements SignIn.SignInList
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
-                        onBackPressed();
+                        Settings.getInstance().cleanStorage();
+                        finish();
+                        System.exit(0);
                     }
                 })
                 .cancelable(false)
@@ -683,7 +688,7 @@ public class MainActivity extends AppCompatActivity implements SignIn.SignInList
     }
 
     /**
-     * Shown on onNetworkNotFound. OK leaves via onBackPressed.
+     * Shown on onNetworkNotFound. OK leaves the app.
      */
     public void showNetworkRequiredDialog() {
         new MaterialDialog.Builder(this)
@@ -694,7 +699,9 @@ public class MainActivity extends AppCompatActivity implements SignIn.SignInList
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
-                        onBackPressed();
+                        Settings.getInstance().cleanStorage();
+                        finish();
+                        System.exit(0);
                     }
                 })
                 .cancelable(false)

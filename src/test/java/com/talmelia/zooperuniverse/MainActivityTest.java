@@ -3,6 +3,7 @@ package com.talmelia.zooperuniverse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -14,10 +15,14 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.github.clans.fab.FloatingActionButton;
 import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
 import com.mikepenz.materialdrawer.model.SectionDrawerItem;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
+import com.talmelia.zooperuniverse.settings.ProfileListLoader;
+import com.talmelia.zooperuniverse.settings.model.WidgetInfo;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
@@ -25,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -84,7 +90,30 @@ public class MainActivityTest extends AppTestBase {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         MainActivity activity = startMain();
         assertEquals(activity.getString(R.string.dialog_network_required_title), dialogTitle());
-        assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertFalse(shadowOf(dialog).isCancelable());
+
+        // OK leaves the app from any section.
+        activity.getNavigationDrawer().setSelection(MainActivity.MISC_WIDGETS, true);
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            dialog.getActionButton(DialogAction.POSITIVE).performClick();
+            fail("the app stayed");
+        } catch (SecurityException exit) {
+            assertEquals("exit 0", exit.getMessage());
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertTrue(activity.isFinishing());
     }
 
     @Test
