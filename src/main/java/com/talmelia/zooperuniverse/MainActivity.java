@@ -727,7 +727,7 @@ public class MainActivity extends AppCompatActivity implements SignIn.SignInList
                 intent.putExtra("com.talmelia.zooperuniverse.USER_EMAIL", signInAccount.getEmail());
                 intent.putExtra("com.talmelia.zooperuniverse.USER_ID", signInAccount.getId());
                 intent.putExtra("com.talmelia.zooperuniverse.USER_ID_TOKEN", signInAccount.getIdToken());
-                intent.putExtra("com.talmelia.zooperuniverse.USER_IMAGE_URI", signInAccount.getPhotoUrl().toString());
+                intent.putExtra("com.talmelia.zooperuniverse.USER_IMAGE_URI", signInAccount.getPhotoUrl() != null ? signInAccount.getPhotoUrl().toString() : null);
                 startActivity(intent);
             } else {
                 Settings.getInstance().requestStoragePermission(MainActivity.this);

@@ -234,6 +234,19 @@ public class ContributeTest extends AppTestBase {
     }
 
     @Test
+    public void accountWithoutPhotoOpensContribute() throws Exception {
+        addAccount("ann@example.com");
+        AccountManager.get(RuntimeEnvironment.getApplication()).setUserData(new Account("ann@example.com", "com.google"), "photoUrl", null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        MainActivity main = startMain();
+        toggleSignIn(main);
+        main.findViewById(R.id.fab).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ContributeActivity.class.getName(), intent.getComponent().getClassName());
+        assertNull(intent.getStringExtra(ContributeActivity.USER_IMAGE_URI));
+    }
+
+    @Test
     public void ftpButtonLogsInWithoutFile() throws Exception {
         ftp = StubFtpServer.start(tmp.newFolder("ftp"));
         MainActivity main = startMain();
