@@ -54,8 +54,8 @@ public class FTPConnection {
                     ftp.enterLocalPassiveMode();
 
                     InputStream inputStream = new FileInputStream(uFile);
-                    ftp.storeFile(FTP_FILE_URL, inputStream);
-                    result = true;
+                    result = ftp.storeFile(FTP_FILE_URL, inputStream);
+                    inputStream.close();
 
                 }
 
