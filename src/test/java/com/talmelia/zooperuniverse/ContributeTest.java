@@ -174,13 +174,13 @@ public class ContributeTest extends AppTestBase {
         assertEquals(1, uploaded.length);
         Map<String, byte[]> entries = unzip(uploaded[0]);
         String widgetEntry = "clock_face.zw_ann_example_T.zw", previewEntry = "preview.png_ann_example_T.png";
-        assertEquals(Arrays.asList(widgetEntry, "prev_Clock Face.png", previewEntry, "widgetInfo.json"),
-                new ArrayList<>(entries.keySet()));
+        String smallEntry = "prev_clock_face.png_ann_example_T.png";
+        assertEquals(Arrays.asList(widgetEntry, smallEntry, previewEntry, "widgetInfo.json"), new ArrayList<>(entries.keySet()));
         assertArrayEquals(FileUtils.readFileToByteArray(widget), entries.get(widgetEntry));
         assertArrayEquals(FileUtils.readFileToByteArray(picture), entries.get(previewEntry));
-        assertArrayEquals(FileUtils.readFileToByteArray(PNG), entries.get("prev_Clock Face.png"));
+        assertArrayEquals(FileUtils.readFileToByteArray(PNG), entries.get(smallEntry));
         assertEquals("{\"authorName\":\"Ann Example\",\"authorEmail\":\"ann@example.com\",\"widgetName\":\"Clock\","
-                + "\"widgetPreviewUrl\":\"" + SrvConf.WIDGET_PREVIEW_SMALL_BASE_URL + "prev_clock_face.png_ann_example_T.png\","
+                + "\"widgetPreviewUrl\":\"" + SrvConf.WIDGET_PREVIEW_SMALL_BASE_URL + smallEntry + "\","
                 + "\"widgetPreviewUrlFull\":\"" + SrvConf.WIDGET_PREVIEW_BASE_URL + previewEntry + "\","
                 + "\"widgetDownloadUrl\":\"" + SrvConf.WIDGET_DOWNLOAD_BASE_URL + widgetEntry + "\",\"authorImageUrl\":\"" + PHOTO
                 + "\",\"widgetCategory\":3,\"widgetDetailsDescription\":\"A clock face\"}", widgetInfo(entries));

@@ -142,8 +142,8 @@ public class PrepareWidgetZip extends AsyncTask<Void,Void,Void> {
             String previewSmallName = generateWidgetName("prev_"+ FilenameUtils.getBaseName(widgetFile.getName())+".png", authorName);
             //copy the widget file to working directory
             FileUtils.copyFile(this.widgetFile, new File(workingDir, widgetName));
-            //extract the preview image from widget
-            ZooperUtils.getInstance().extractImageFromWidget(widgetFile, new File(workingDir.getAbsolutePath()));
+            //extract the preview image from widget, under the small preview's name
+            FileUtils.moveFile(ZooperUtils.getInstance().extractImageFromWidget(widgetFile, new File(workingDir.getAbsolutePath())), new File(workingDir, previewSmallName));
 
             //create json string
             final Gson gson = new Gson();
