@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -30,6 +32,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Serves a copy of stubs/www (which a test may change) from the HTTP stand-in, and clears the
@@ -42,7 +45,8 @@ public abstract class AppTestBase {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     protected File serverConfig;
-    private StubHttpServer http;
+    protected StubHttpServer http;
+    private final List<Runnable> held = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -57,8 +61,35 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         http.stop();
+        // The app's background tasks end before the next test resets the app's state.
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (long end = System.currentTimeMillis() + 10000; tasks.getActiveCount() > 0 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+    }
+
+    /** Holds the app's background tasks until releaseTasks(). */
+    protected void holdTasks() {
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+    }
+
+    protected void releaseTasks() {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(task -> new Thread(task).start());
+    }
+
+    /** The positions that a list's adapter reports as inserted from now on. */
+    protected static List<Integer> insertPositions(RecyclerView list) {
+        final List<Integer> positions = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                positions.add(positionStart);
+            }
+        });
+        return positions;
     }
 
     static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -46,7 +46,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -123,11 +122,10 @@ public class ContributeTest extends AppTestBase {
 
     @Test
     public void bannedUserSignedInBeforeTheListArrivesIsBlocked() throws Exception {
-        List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        holdTasks();
         startSignedIn("banned@example.com");
         assertNull(ShadowDialog.getLatestDialog());
-        held.forEach(task -> new Thread(task).start());
+        releaseTasks();
         assertBlacklisted();
     }
 
