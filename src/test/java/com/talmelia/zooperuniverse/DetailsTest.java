@@ -26,10 +26,13 @@ import android.widget.TextView;
 import com.github.paolorotolo.appintro.AppIntro;
 import com.mikepenz.aboutlibraries.Libs;
 import com.mikepenz.aboutlibraries.ui.LibsActivity;
+import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 import com.talmelia.zooperuniverse.settings.iap.IabHelper;
+import com.talmelia.zooperuniverse.settings.model.WidgetInfo;
 import com.talmelia.zooperuniverse.views.MLRoundedImageView;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -166,6 +169,20 @@ public class DetailsTest extends AppTestBase {
         assertEquals(MainActivity.LATEST_WIDGETS, main.getNavigationDrawer().getCurrentSelection());
         assertEquals(View.VISIBLE, main.findViewById(R.id.tabLayout).getVisibility());
         assertNotNull(MainActivityTest.tabPage(main, 0));
+    }
+
+    @Test
+    public void profileListSurvivesRecreationAndInsertsRowsWhereTheyLand() throws Exception {
+        WidgetInfo anna = new Gson().fromJson(FileUtils.readLines(new File(serverConfig, "widgetList.json"), "UTF-8").get(0), WidgetInfo.class);
+        holdTasks();
+        ActivityController<ProfileDetailsActivity> profile = Robolectric.buildActivity(ProfileDetailsActivity.class,
+                new Intent().putExtra(WidgetDetailsActivity.WIDGET_OBJECT, anna)).setup().recreate();
+        final RecyclerView list = profile.get().findViewById(R.id.widgetRecyclerView);
+        List<Integer> inserted = insertPositions(list);
+        releaseTasks();
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(Arrays.asList("Material Clock", "Minimal Weather"), rowNames(list));
+        assertEquals(Arrays.asList(0, 1), inserted);
     }
 
     @Test

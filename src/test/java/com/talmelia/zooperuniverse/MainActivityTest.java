@@ -134,13 +134,17 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void categoryFromDrawerListsOnlyItsWidgets() throws Exception {
+        holdTasks();
         MainActivity activity = startMain();
         activity.getNavigationDrawer().setSelection(MainActivity.MATERIAL_WIDGETS, true);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         final RecyclerView list = activity.findViewById(R.id.categoryRecycler);
         final SwipeRefreshLayout swipe = activity.findViewById(R.id.categorySwipeRefresh);
+        List<Integer> inserted = insertPositions(list);
+        releaseTasks();
         waitFor(() -> !swipe.isRefreshing() && list.getAdapter().getItemCount() > 0);
         assertEquals(Arrays.asList("Material Clock", "Material Battery"), rowNames(list));
+        assertEquals(Arrays.asList(0, 1), inserted);
         assertEquals("Material", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.tabLayout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.emptyCategoryLayout).getVisibility());

@@ -118,7 +118,7 @@ public class CategoryFragment extends Fragment implements WidgetListLoader.Widge
     @Override
     public void onItemLoaded(WidgetInfo widgetInfo) {
         ((RecyclerWidgetAdapter) recyclerView.getAdapter()).addWidget(widgetInfo);
-        recyclerView.getAdapter().notifyItemInserted(recyclerView.getAdapter().getItemCount());
+        recyclerView.getAdapter().notifyItemInserted(recyclerView.getAdapter().getItemCount() - 1);
     }
 
     @Override

@@ -35,11 +35,14 @@ public class ProfileListFragment extends Fragment implements ProfileListLoader.P
     ProfileListLoader profileListLoader;
 
     /**
-     * As in AboutFragment, the WidgetInfo lives in a field, not the arguments, so it exists only
-     * on instances built through newInstance or this method.
+     * The WidgetInfo also goes into the arguments, so a fragment that the system recreates gets it
+     * back in onCreateView.
      */
     public ProfileListFragment withWidgetInfo(WidgetInfo widgetInfo) {
         this.widgetInfo = widgetInfo;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(WidgetDetailsActivity.WIDGET_OBJECT, widgetInfo);
+        setArguments(bundle);
         return this;
     }
 
@@ -72,8 +75,8 @@ public class ProfileListFragment extends Fragment implements ProfileListLoader.P
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(recyclerWidgetAdapter);
 
-        // The list is filtered by the author's email, so widgetInfo must be set before the view is
-        // created.
+        // The list is filtered by the author's email.
+        widgetInfo = (WidgetInfo) getArguments().getSerializable(WidgetDetailsActivity.WIDGET_OBJECT);
         profileListLoader = new ProfileListLoader(this).setAuthorFilter(widgetInfo.getAuthorEmail());
         profileListLoader.execute();
 
@@ -95,7 +98,7 @@ public class ProfileListFragment extends Fragment implements ProfileListLoader.P
     @Override
     public void onItemLoaded(WidgetInfo widgetInfo) {
         ((RecyclerWidgetAdapter) recyclerView.getAdapter()).addWidget(widgetInfo);
-        recyclerView.getAdapter().notifyItemInserted(recyclerView.getAdapter().getItemCount());
+        recyclerView.getAdapter().notifyItemInserted(recyclerView.getAdapter().getItemCount() - 1);
     }
 
     @Override
