@@ -166,6 +166,37 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(0, tabList(activity, 0).getAdapter().getItemCount());
     }
 
+    @Test
+    public void unreachableServerFailsTheLoadsInsteadOfListingNothing() throws Exception {
+        http.stop();
+        MainActivity activity = startMain();
+        activity.getNavigationDrawer().setSelection(MainActivity.RETRO_WIDGETS, true);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        final SwipeRefreshLayout swipe = activity.findViewById(R.id.categorySwipeRefresh);
+        waitFor(() -> !swipe.isRefreshing());
+        assertEquals(View.GONE, activity.findViewById(R.id.emptyCategoryLayout).getVisibility());
+
+        final List<String> calls = new ArrayList<>();
+        new ProfileListLoader(new ProfileListLoader.ProfileLoadingCallback() {
+            public void onStartedLoading() {
+            }
+
+            public void onFailedLoading() {
+                calls.add("failed");
+            }
+
+            public void onItemLoaded(WidgetInfo widgetInfo) {
+                calls.add("item");
+            }
+
+            public void onAllItemsLoaded(List<WidgetInfo> list) {
+                calls.add("all");
+            }
+        }).setAuthorFilter("anna@example.com").execute();
+        waitFor(() -> !calls.isEmpty());
+        assertEquals(Arrays.asList("failed"), calls);
+    }
+
     static Fragment tabPage(MainActivity activity, int position) {
         Fragment tabs = activity.getSupportFragmentManager().findFragmentById(R.id.activityMainContent);
         return tabs.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position);

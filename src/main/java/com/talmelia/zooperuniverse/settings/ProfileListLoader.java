@@ -75,6 +75,7 @@ public class ProfileListLoader extends AsyncTask<Boolean, WidgetInfo, Void> {
 
         } catch (IOException e) {
             e.printStackTrace();
+            cancel(false);
         }
 
         return null;

@@ -100,6 +100,7 @@ public class WidgetListLoader extends AsyncTask<Boolean, WidgetInfo, Void> {
             }
         } catch(IOException io) {
             io.printStackTrace();
+            cancel(false);
         }
         return null;
     }
