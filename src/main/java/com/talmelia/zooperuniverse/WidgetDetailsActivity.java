@@ -267,6 +267,7 @@ public class WidgetDetailsActivity extends AppCompatActivity {
                 URL imageUrl = new URL(webUrl);
                 InputStream inputStream = imageUrl.openConnection().getInputStream();
                 Bitmap widgetImage = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
                 // Pixels of colour #555555 are passed to be swapped for transparent, and the
                 // result rather than the decoded original is returned.
                 Bitmap newBitmap = Utils.replaceBackgroundColor(widgetImage, Color.parseColor("#555555"), Color.TRANSPARENT);

@@ -125,10 +125,8 @@ public class CategoryFragment extends Fragment implements WidgetListLoader.Widge
     public void onAllItemsLoaded(List<WidgetInfo> widgetInfos) {
         widgetListLoader = null;
         swipeRefreshLayout.setRefreshing(false);
-        // An empty result reveals the empty-category layout; this method only ever shows it.
-        if (widgetInfos.isEmpty()) {
-            emptyCategoryLayout.setVisibility(View.VISIBLE);
-        }
+        // An empty result reveals the empty-category layout, and a filled one hides it again.
+        emptyCategoryLayout.setVisibility(widgetInfos.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     @Override

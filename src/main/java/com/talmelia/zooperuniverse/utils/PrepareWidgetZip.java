@@ -159,6 +159,7 @@ public class PrepareWidgetZip extends AsyncTask<Void,Void,Void> {
             InputStream inputStream = new ByteArrayInputStream(json.getBytes());
             OutputStream outputStream = new FileOutputStream(new File(workingDir, "widgetInfo.json"));
             IOUtils.copy(inputStream, outputStream);
+            outputStream.close();
 
             //Create zip from working dir
             FileOutputStream dest = new FileOutputStream(this.finalZip);
