@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -167,22 +168,29 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void unreachableServerFailsTheLoadsInsteadOfListingNothing() throws Exception {
+    public void listLoadsEndedByAnErrorReportFailureNotAnEmptyList() throws Exception {
+        new File(serverConfig, "widgetList.json").delete();
+        assertEquals(Arrays.asList("failed"), profileLoad());
         http.stop();
+        assertEquals(Arrays.asList("failed"), profileLoad());
+
         MainActivity activity = startMain();
         activity.getNavigationDrawer().setSelection(MainActivity.RETRO_WIDGETS, true);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         final SwipeRefreshLayout swipe = activity.findViewById(R.id.categorySwipeRefresh);
         waitFor(() -> !swipe.isRefreshing());
         assertEquals(View.GONE, activity.findViewById(R.id.emptyCategoryLayout).getVisibility());
+    }
 
+    /** What a ProfileListLoader reports to its callback. */
+    private static List<String> profileLoad() throws Exception {
         final List<String> calls = new ArrayList<>();
         new ProfileListLoader(new ProfileListLoader.ProfileLoadingCallback() {
             public void onStartedLoading() {
             }
 
             public void onFailedLoading() {
-                calls.add("failed");
+                calls.add(Looper.myLooper() == Looper.getMainLooper() ? "failed" : "failed off the main thread");
             }
 
             public void onItemLoaded(WidgetInfo widgetInfo) {
@@ -194,7 +202,7 @@ public class MainActivityTest extends AppTestBase {
             }
         }).setAuthorFilter("anna@example.com").execute();
         waitFor(() -> !calls.isEmpty());
-        assertEquals(Arrays.asList("failed"), calls);
+        return calls;
     }
 
     static Fragment tabPage(MainActivity activity, int position) {
