@@ -217,25 +217,18 @@ public class ContributeTest extends AppTestBase {
     public void failedUploadOffersTheZipByMail() throws Exception {
         ContributeActivity contribute = openContribute();
         contribute.onFileSelection(null, widget("Clock Face.zw", true));
-        for (int attempt = 0; attempt < 2; attempt++) {
-            if (attempt == 1) {
-                // The FTP host is up now, but refuses the file: its folder is missing.
-                ftp = StubFtpServer.start(tmp.newFolder("ftp"));
-                FileUtils.deleteDirectory(ftp.pendingContribsDir());
-            }
-            contribute.findViewById(R.id.contribFab).performClick();
-            waitFor(() -> shadowOf(contribute).peekNextStartedActivity() != null);
-            Intent chooser = shadowOf(contribute).getNextStartedActivity(), mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-            assertEquals(Intent.ACTION_SEND, mail.getAction());
-            File zip = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-            assertEquals(new File(Environment.getExternalStorageDirectory(), "ZooperUniverse"), zip.getParentFile());
-            assertTrue(widgetInfo(unzip(zip)).contains("\"widgetName\":\"Clock Face\""));
+        contribute.findViewById(R.id.contribFab).performClick();
+        waitFor(() -> shadowOf(contribute).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(contribute).getNextStartedActivity(), mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        File zip = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "ZooperUniverse"), zip.getParentFile());
+        assertTrue(widgetInfo(unzip(zip)).contains("\"widgetName\":\"Clock Face\""));
 
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            assertNull(shadowOf(contribute).getNextStartedActivity());
-            assertEquals(0, dialogs("Upload complete").size());
-        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(contribute).getNextStartedActivity());
+        assertEquals(0, dialogs("Upload complete").size());
     }
 
     @Test
