@@ -210,6 +210,16 @@ public class MainActivity extends AppCompatActivity implements SignIn.SignInList
 
     }
 
+    /**
+     * How the blocking dialogs leave the app: storage is cleaned and the process ends, from any
+     * section or drawer state.
+     */
+    private void leaveApp() {
+        Settings.getInstance().cleanStorage();
+        finish();
+        System.exit(0);
+    }
+
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Only request code 42 is handled; any other code is ignored.
@@ -632,9 +642,7 @@ public class MainActivity extends AppCompatActivity implements SignIn.SignInList
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                         if (maintenanceInfo.getCloseAfter()) {
-                            Settings.getInstance().cleanStorage();
-                            finish();
-                            System.exit(0);
+                            leaveApp();
                         }
                     }
                 })
@@ -655,9 +663,7 @@ public class MainActivity extends AppCompatActivity implements SignIn.SignInList
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
-                        Settings.getInstance().cleanStorage();
-                        finish();
-                        System.exit(0);
+                        leaveApp();
                     }
                 })
                 .cancelable(false)
@@ -677,9 +683,7 @@ public class MainActivity extends AppCompatActivity implements SignIn.SignInList
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
-                        Settings.getInstance().cleanStorage();
-                        finish();
-                        System.exit(0);
+                        leaveApp();
                     }
                 })
                 .cancelable(false)
@@ -699,9 +703,7 @@ public class MainActivity extends AppCompatActivity implements SignIn.SignInList
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
-                        Settings.getInstance().cleanStorage();
-                        finish();
-                        System.exit(0);
+                        leaveApp();
                     }
                 })
                 .cancelable(false)
