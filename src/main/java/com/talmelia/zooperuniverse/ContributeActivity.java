@@ -182,7 +182,7 @@ public class ContributeActivity extends AppCompatActivity implements FileChooser
         super.onActivityResult(requestCode, resultCode, data);
         // Only an OK result with this request code is handled. Only the first returned path is
         // used, so the list must hold at least one entry.
-        if(resultCode == Activity.RESULT_OK && requestCode == 10607){
+        if(resultCode == Activity.RESULT_OK && requestCode == PickConfig.PICK_REQUEST_CODE){
             ArrayList<String> pickedList = data.getStringArrayListExtra("extra_string_array_list");
             for (String s : pickedList){
                 Logger.log("ImagePickResult", "String: " + s);

@@ -222,9 +222,9 @@ public class MainActivity extends AppCompatActivity implements SignIn.SignInList
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Only request code 42 is handled; any other code is ignored.
+        // Only the storage permission request is handled; any other code is ignored.
         switch(requestCode) {
-            case 42: {
+            case Settings.STORAGE_PERMISSION_REQUEST_CODE: {
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     // The permission is re-read through Settings before the contribute click is
                     // replayed. This way the replay relies on Settings' own state, not only on the

@@ -89,9 +89,9 @@ public class WidgetDetailsActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Only request code 42 is handled; other codes are ignored.
+        // Only the storage permission request is handled; other codes are ignored.
         switch (requestCode) {
-            case 42: {
+            case Settings.STORAGE_PERMISSION_REQUEST_CODE: {
                 // Android delivers empty result arrays when a request is interrupted, so an empty
                 // array counts as a denial and shows the snackbar.
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
