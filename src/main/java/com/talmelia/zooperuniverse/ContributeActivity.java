@@ -144,19 +144,19 @@ public class ContributeActivity extends AppCompatActivity implements FileChooser
                 // maps the spinner position to the category id sent with the upload
                 switch (position){
                     case 0:
-                        selectedCategory = 6;
+                        selectedCategory = MainActivity.MISC_WIDGETS;
                         break;
                     case 1:
-                        selectedCategory = 3;
+                        selectedCategory = MainActivity.MATERIAL_WIDGETS;
                         break;
                     case 2:
-                        selectedCategory = 4;
+                        selectedCategory = MainActivity.MINIMAL_WIDGETS;
                         break;
                     case 3:
-                        selectedCategory = 5;
+                        selectedCategory = MainActivity.RETRO_WIDGETS;
                         break;
                     case 4:
-                        selectedCategory = 6;
+                        selectedCategory = MainActivity.MISC_WIDGETS;
                         break;
                 }
 

@@ -119,10 +119,10 @@ public class MainActivity extends AppCompatActivity implements SignIn.SignInList
 
         Settings.init(this, this);
 
-        // The first screen is the LATEST_WIDGETS tab fragment (id 1). This matches the drawer's
-        // preselected identifier 1.
+        // The first screen is the LATEST_WIDGETS tab fragment. This matches the drawer's
+        // preselected identifier.
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.activityMainContent, TabFragment.newInstance(1))
+                .replace(R.id.activityMainContent, TabFragment.newInstance(LATEST_WIDGETS))
                 .addToBackStack(null)
                 .commit();
 
@@ -441,7 +441,7 @@ public class MainActivity extends AppCompatActivity implements SignIn.SignInList
                         // handling, such as closing it, still runs.
                         return false;
                     }
-                }).withSelectedItem(1).withToolbar(toolbar);
+                }).withSelectedItem(LATEST_WIDGETS).withToolbar(toolbar);
         // An existing header, for example one built by a sign-in callback before the drawer, is
         // reused rather than replaced.
         if(accountHeader != null) {

@@ -36,7 +36,7 @@ public class CategoryFragment extends Fragment implements WidgetListLoader.Widge
     /**
      * Placeholder only; onCreate always replaces it from the arguments.
      */
-    int categoryID = 6;
+    int categoryID = MainActivity.MISC_WIDGETS;
 
     public static CategoryFragment newInstance(int category) {
         CategoryFragment categoryFragment = new CategoryFragment();

@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.support.annotation.Nullable;
 
 import com.google.gson.Gson;
+import com.talmelia.zooperuniverse.MainActivity;
 import com.talmelia.zooperuniverse.settings.SrvConf;
 import com.talmelia.zooperuniverse.settings.model.WidgetInfo;
 import com.talmelia.zooperutils.ZooperUtils;
@@ -44,9 +45,9 @@ public class PrepareWidgetZip extends AsyncTask<Void,Void,Void> {
     File sdCardDir, sdCardZipFile;
 
     /**
-     * Category 6 is used unless withWidgetCategory receives a value from 3 to 6.
+     * Misc is used unless withWidgetCategory receives a category id from Material to Misc.
      */
-    int widgetCategory = 6;
+    int widgetCategory = MainActivity.MISC_WIDGETS;
 
     String authorName, authorEmail;
     String authorImageUrl;
@@ -78,12 +79,12 @@ public class PrepareWidgetZip extends AsyncTask<Void,Void,Void> {
     }
 
     public PrepareWidgetZip withWidgetCategory(int category) {
-        // Values outside 3 to 6, such as 2 or 7, fall back to 6.
-        if(category>=3 && category <= 6) {
+        // Values outside Material to Misc, such as 2 or 7, fall back to Misc.
+        if(category >= MainActivity.MATERIAL_WIDGETS && category <= MainActivity.MISC_WIDGETS) {
             this.widgetCategory = category;
         } else {
-            //use 6 as default
-            this.widgetCategory = 6;
+            //use Misc as default
+            this.widgetCategory = MainActivity.MISC_WIDGETS;
         }
         return this;
     }
