@@ -724,12 +724,11 @@ public class MainActivity extends AppCompatActivity implements SignIn.SignInList
                 // The button is only shown after sign-in, so a current account is expected here.
                 GoogleSignInAccount signInAccount = easyGoogle.getSignIn().getCurrentUser();
                 Intent intent = new Intent(MainActivity.this, ContributeActivity.class);
-                // ContributeActivity must read these extras under exactly these keys.
-                intent.putExtra("com.talmelia.zooperuniverse.USER_NAME", signInAccount.getDisplayName());
-                intent.putExtra("com.talmelia.zooperuniverse.USER_EMAIL", signInAccount.getEmail());
-                intent.putExtra("com.talmelia.zooperuniverse.USER_ID", signInAccount.getId());
-                intent.putExtra("com.talmelia.zooperuniverse.USER_ID_TOKEN", signInAccount.getIdToken());
-                intent.putExtra("com.talmelia.zooperuniverse.USER_IMAGE_URI", signInAccount.getPhotoUrl() != null ? signInAccount.getPhotoUrl().toString() : null);
+                intent.putExtra(ContributeActivity.USER_REAL_NAME, signInAccount.getDisplayName());
+                intent.putExtra(ContributeActivity.USER_EMAIL, signInAccount.getEmail());
+                intent.putExtra(ContributeActivity.USER_ID, signInAccount.getId());
+                intent.putExtra(ContributeActivity.USER_ID_TOKEN, signInAccount.getIdToken());
+                intent.putExtra(ContributeActivity.USER_IMAGE_URI, signInAccount.getPhotoUrl() != null ? signInAccount.getPhotoUrl().toString() : null);
                 startActivity(intent);
             } else {
                 Settings.getInstance().requestStoragePermission(MainActivity.this);

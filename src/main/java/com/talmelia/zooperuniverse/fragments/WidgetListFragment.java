@@ -139,7 +139,7 @@ public class WidgetListFragment extends Fragment implements WidgetListLoader.Wid
         WidgetInfo widgetInfo = ((RecyclerWidgetAdapter)recyclerView.getAdapter()).getItemAtPosition(position);
         Intent detailsActivity = new Intent(getContext(), WidgetDetailsActivity.class);
         widgetInfo.setRenderedPreview(((ImageView)v.findViewById(R.id.widget_image)).getDrawable());
-        detailsActivity.putExtra("com.talmelia.zooperuniverse.widgetDetailsObject", widgetInfo);
+        detailsActivity.putExtra(WidgetDetailsActivity.WIDGET_OBJECT, widgetInfo);
         startActivity(detailsActivity);
     }
 }
