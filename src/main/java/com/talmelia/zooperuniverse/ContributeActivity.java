@@ -319,7 +319,7 @@ public class ContributeActivity extends AppCompatActivity implements FileChooser
             // A new PrepareWidgetZip is built on every tap. selectedPreviewImage is null if no
             // image was picked or the picked path did not exist.
             prepareWidgetZip = new PrepareWidgetZip(ContributeActivity.this, this, selectedWidget, selectedPreviewImage)
-                    .withAuthorInfo(userRealName, userEmail, userProfileUri != null ? userProfileUri : null)
+                    .withAuthorInfo(userRealName, userEmail, userProfileUri)
                     .withWidgetCategory(selectedCategory)
                     .withWidgetName(widgetNameEditText.getText().toString());
 

@@ -716,7 +716,7 @@ public class MainActivity extends AppCompatActivity implements SignIn.SignInList
      * it asks for the permission instead, and onRequestPermissionsResult replays this click once
      * it is granted.
      */
-    private class OnContributeListener implements android.view.View.OnClickListener {
+    private class OnContributeListener implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {

@@ -270,8 +270,7 @@ public class WidgetDetailsActivity extends AppCompatActivity {
                 inputStream.close();
                 // Pixels of colour #555555 are passed to be swapped for transparent, and the
                 // result rather than the decoded original is returned.
-                Bitmap newBitmap = Utils.replaceBackgroundColor(widgetImage, Color.parseColor("#555555"), Color.TRANSPARENT);
-                returnBitmap = newBitmap;
+                returnBitmap = Utils.replaceBackgroundColor(widgetImage, Color.parseColor("#555555"), Color.TRANSPARENT);
             }
             catch (IOException e) {
 

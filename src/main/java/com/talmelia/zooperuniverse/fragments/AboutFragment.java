@@ -49,8 +49,7 @@ public class AboutFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // A new Builder is created and executed on every click.
-                FTPConnection.Builder builder = new FTPConnection.Builder();
-                builder.execute();
+                new FTPConnection.Builder().execute();
             }
         });
 

@@ -48,7 +48,7 @@ public class TabFragment extends Fragment {
             }
         });
 
-        TabLayout tabLayout = (TabLayout)((MainActivity)getActivity()).findViewById(R.id.tabLayout);
+        TabLayout tabLayout = (TabLayout)getActivity().findViewById(R.id.tabLayout);
         tabLayout.setupWithViewPager(viewPager);
         viewPager.setCurrentItem(selected);
         return tabView;

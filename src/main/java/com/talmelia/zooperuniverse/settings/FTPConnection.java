@@ -40,7 +40,7 @@ public class FTPConnection {
 
         try {
             ftp.connect(FTP_HOST);
-            if((ftp.login(FTP_USERNAME, FTP_PASSWORD))) {
+            if(ftp.login(FTP_USERNAME, FTP_PASSWORD)) {
 
                 int reply = ftp.getReplyCode();
                 if(!FTPReply.isPositiveCompletion(reply)) {

@@ -201,11 +201,9 @@ public class PrepareWidgetZip extends AsyncTask<Void,Void,Void> {
 
     @Override
     public void onPostExecute(Void v) {
-        File requestZip;
         // The zip's existence decides whether an email intent is built, so a failed move leaves
         // the intent null.
-        String file = this.sdCardDir.getAbsolutePath()+"/"+finalZip.getName();
-        requestZip = new File(file);
+        File requestZip = new File(this.sdCardDir.getAbsolutePath()+"/"+finalZip.getName());
         Intent email = null;
         if(requestZip.exists()) {
             email = new Intent(Intent.ACTION_SEND);
