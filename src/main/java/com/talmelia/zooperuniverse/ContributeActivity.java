@@ -56,7 +56,7 @@ public class ContributeActivity extends AppCompatActivity implements FileChooser
     Spinner categorySpinner;
     int selectedCategory;
 
-    EditText categoryDescriptionText;
+    EditText widgetDescriptionText;
     String selectedDescription;
 
     String userRealName;
@@ -131,7 +131,7 @@ public class ContributeActivity extends AppCompatActivity implements FileChooser
 
         widgetNameEditText = (EditText) findViewById(R.id.widgetNameEditText);
 
-        categoryDescriptionText = (EditText) findViewById(R.id.widgetDescription);
+        widgetDescriptionText = (EditText) findViewById(R.id.widgetDescription);
 
         categorySpinner = (Spinner) findViewById(R.id.categorySpinner);
         ArrayAdapter<CharSequence> categoryAdapter = ArrayAdapter.createFromResource(this, R.array.category_array, android.R.layout.simple_spinner_item);
@@ -210,10 +210,10 @@ public class ContributeActivity extends AppCompatActivity implements FileChooser
     @Override
     public void onFileSelection(@NonNull FileChooserDialog dialog, @NonNull File selected) {
         Logger.log("FileSelection", "Selected File: " + selected.getAbsolutePath());
-        String mime = FilenameUtils.getExtension(selected.getName());
+        String extension = FilenameUtils.getExtension(selected.getName());
         // The check is case-sensitive, so "ZW" is rejected. A name with no extension gives "" and
         // is rejected too.
-        if(! mime.equals("zw")){
+        if(! extension.equals("zw")){
             new Dialogs(ContributeActivity.this).showFileTypeNotSupportedDialog();
             return;
         }
@@ -315,7 +315,7 @@ public class ContributeActivity extends AppCompatActivity implements FileChooser
 
         @Override
         public void onClick(View view) {
-            selectedDescription = categoryDescriptionText.getText().toString();
+            selectedDescription = widgetDescriptionText.getText().toString();
             // A new PrepareWidgetZip is built on every tap. selectedPreviewImage is null if no
             // image was picked or the picked path did not exist.
             prepareWidgetZip = new PrepareWidgetZip(ContributeActivity.this, this, selectedWidget, selectedPreviewImage)

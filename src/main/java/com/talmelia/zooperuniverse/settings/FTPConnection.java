@@ -25,11 +25,11 @@ public class FTPConnection {
     private static final String FTP_PENDING_CONTRIBS_FOLDER = "/00pending_contribs/";
 
     final FTPClient ftp;
-    final File uFile;
+    final File uploadFile;
     final FileUploadCallback fileUploadCallback;
 
     private FTPConnection(Builder b) throws IOException {
-        this.uFile = b.widgetFile;
+        this.uploadFile = b.widgetFile;
         this.fileUploadCallback = b.fileUploadCallback;
         this.ftp = new FTPClient();
     }
@@ -45,15 +45,15 @@ public class FTPConnection {
                 int reply = ftp.getReplyCode();
                 if(!FTPReply.isPositiveCompletion(reply)) {
                     ftp.disconnect();
-                } else if(uFile == null) {
+                } else if(uploadFile == null) {
                     result = true;
                 } else {
 
-                    String FTP_FILE_URL = FTP_APP_FOLDER+FTP_PENDING_CONTRIBS_FOLDER+uFile.getName();
+                    String FTP_FILE_URL = FTP_APP_FOLDER+FTP_PENDING_CONTRIBS_FOLDER+uploadFile.getName();
                     ftp.setFileType(FTP.BINARY_FILE_TYPE);
                     ftp.enterLocalPassiveMode();
 
-                    InputStream inputStream = new FileInputStream(uFile);
+                    InputStream inputStream = new FileInputStream(uploadFile);
                     result = ftp.storeFile(FTP_FILE_URL, inputStream);
                     inputStream.close();
 

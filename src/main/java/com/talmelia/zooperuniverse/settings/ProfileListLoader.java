@@ -53,7 +53,7 @@ public class ProfileListLoader extends AsyncTask<Boolean, WidgetInfo, Void> {
             Response response = okHttpClient.newCall(request).execute();
 
             if(!response.isSuccessful()) {
-                Log.e("WidgetListLoader", "Unable to load list: " + response);
+                Log.e("ProfileListLoader", "Unable to load list: " + response);
                 okHttpClient.cancel(null);
                 cancel(false);
             }
