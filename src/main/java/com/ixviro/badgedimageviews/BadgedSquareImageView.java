@@ -35,4 +35,4 @@ public class BadgedSquareImageView extends BadgedImageView {
         int finalDimen = Math.min(w, h);
         setMeasuredDimension(finalDimen, finalDimen);
     }
-} // end class
+}

@@ -377,4 +377,4 @@ public class ContributeActivity extends AppCompatActivity implements FileChooser
         uploadFinishedDialog.show();
     }
 
-} // end class
+}

@@ -64,4 +64,4 @@ public class IntroActivity extends AppIntro {
     public void onSlideChanged() {
 
     }
-} // end class
+}
